@@ -1,0 +1,28 @@
+package com.ralreza.prototype.hongbaolist
+
+import com.ralreza.prototype.BasePresenter
+import com.ralreza.prototype.BaseView
+import com.ralreza.prototype.data.proto.HongBaoProto
+import java.lang.Exception
+
+/**
+ * Each presenter request reports back through a view callback that receives a nullable result and
+ * a nullable exception.
+ */
+interface HongBaoListContact {
+    interface View : BaseView<Presenter> {
+        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
+
+        fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
+
+        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
+    }
+
+    interface Presenter : BasePresenter<View> {
+        fun getList(groupId: Int, refresh: Boolean): Int
+
+        fun qiang(hongbaoId: Int): Int
+
+        fun getLeast(groupId: Int, leastId: Int): Int
+    }
+}
