@@ -12,7 +12,7 @@ class HongBaoGroupActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Skipped when recreated from saved state, so the fragment is only created once.
         if (savedInstanceState == null) {
-            showFragment(HongBaoGroupFragment.newInstance(route))
+            addFragment(HongBaoGroupFragment.newInstance(route))
         }
     }
 

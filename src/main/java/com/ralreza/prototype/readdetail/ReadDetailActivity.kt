@@ -51,7 +51,7 @@ class ReadDetailActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // The current fragment may consume the back press first.
-        val fragment = supportFragmentManager?.findFragmentById(android.R.id.content)
+        val fragment = fragmentManager?.findFragmentById(android.R.id.content)
         // Falls back to the default back action when there is no fragment, it is not a
         // BaseFragment, or it does not return true.
         if ((fragment as? BaseFragment)?.onBackPressed() != true) {

@@ -18,11 +18,11 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.setListener(this)
+        lHandler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.removeListener()
+        lHandler.clearCallback()
     }
 
     override fun getItems() {
@@ -55,14 +55,14 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
                 val reqs = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
                 // Posted through lHandler instead of calling the view directly, so handleMessage
                 // does the delivery.
-                lHandler.sendMessage(MSG_ITEMS, reqs.itemsList)
+                lHandler.send(MSG_ITEMS, reqs.itemsList)
             } else {
                 onFailure(ApiException(code, message))
             }
         }
 
-        override fun onFailure(e: Exception) {
-            lHandler.sendMessage(MSG_ITEMS, e)
+        override fun onFailure(e: Exception?) {
+            lHandler.send(MSG_ITEMS, e)
         }
 
     }

@@ -1,0 +1,30 @@
+package com.ralreza.library.base
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+
+/** A Handler on the main looper that hands each message to its callback. */
+class YHandler : Handler(Looper.getMainLooper()) {
+    interface Callback {
+        fun handleMessage(msg: Message)
+    }
+
+    private var callback: Callback? = null
+
+    fun setCallback(cb: Callback) {
+        callback = cb
+    }
+
+    fun clearCallback() {
+        callback = null
+    }
+
+    fun send(what: Int, obj: Any?) {
+        sendMessage(obtainMessage(what, obj))
+    }
+
+    override fun handleMessage(msg: Message) {
+        callback?.handleMessage(msg)
+    }
+}

@@ -1,0 +1,58 @@
+package com.ralreza.prototype
+
+import android.os.Message
+import com.google.protobuf.MessageLite
+import com.ralreza.library.base.YHandler
+import com.ralreza.prototype.exception.ApiException
+import com.ralreza.prototype.network.Cancelable
+import com.ralreza.prototype.network.NetCallback
+import com.ralreza.prototype.network.NetModel
+
+/** As HongBaoGroupPresenter: one request of each kind (message code) in flight, replies through lHandler. */
+abstract class NetPresenter<V>(private val netModel: NetModel, private val lHandler: YHandler) : BasePresenter<V> {
+    private var view: V? = null
+    private val inFlight = HashMap<Int, Cancelable>()
+
+    override fun attach(view: V) {
+        this.view = view
+        lHandler.setCallback(this)
+    }
+
+    override fun detach() {
+        lHandler.clearCallback()
+        inFlight.values.forEach { it.cancel() }
+    }
+
+    /** 0 when sent, -1 when one of this kind is in flight. Code 1 is parsed, [noneCode] gives null. */
+    protected fun request(what: Int, path: String, data: MessageLite, noneCode: Int = 1, parse: (ByteArray?) -> Any): Int {
+        if (what in inFlight) {
+            return -1
+        }
+        inFlight[what] = netModel.request(path, data.toByteArray(), object : NetCallback {
+            override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
+                try {
+                    lHandler.send(what, when (code) {
+                        1 -> parse(data)
+                        noneCode -> null
+                        else -> ApiException(code, msg)
+                    })
+                } catch (e: Exception) {
+                    onFailure(e)
+                }
+            }
+
+            override fun onFailure(e: Exception?) {
+                lHandler.send(what, e)
+            }
+        })
+        return 0
+    }
+
+    override fun handleMessage(msg: Message) {
+        val view = this.view ?: return
+        inFlight.remove(msg.what)
+        deliver(view, msg.what, msg.obj)
+    }
+
+    protected abstract fun deliver(view: V, what: Int, obj: Any?)
+}

@@ -1,0 +1,62 @@
+package com.ralreza.prototype.hongbaolist
+
+import android.widget.Button
+import com.ralreza.library.base.YHandler
+import com.ralreza.prototype.R
+import com.ralreza.prototype.data.proto.HongBaoProto
+import com.ralreza.prototype.data.proto.RouteProto
+import com.ralreza.prototype.network.NetModel
+import com.ralreza.prototype.ui.base.BaseFragment
+import com.ralreza.prototype.ui.base.withRoute
+import java.io.Serializable
+
+class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
+    override val presenter = HongBaoListPresenter(NetModel(), YHandler())
+    private val group by lazy { HongBaoProto.HongBaoGroup.parseFrom(arguments.getByteArray("arg_hongbao_group")) }
+    private val hongbaos = ArrayList<HongBaoProto.HongBao>()
+    private val list by lazy { listView { presenter.qiang(hongbaos[it].id) } }
+
+    // Every few seconds, asks for an envelope newer than the newest shown.
+    private val pollLeast = object : Runnable {
+        override fun run() {
+            hongbaos.firstOrNull()?.let { presenter.getLeast(group.id, it.id) }
+            list.postDelayed(this, 3000)
+        }
+    }
+
+    override fun createView() = list.apply {
+        addFooterView(Button(activity).apply {
+            setText(R.string.more)
+            setOnClickListener { presenter.getList(group.id, false) }
+        })
+        presenter.attach(this@HongBaoListFragment)
+        presenter.getList(group.id, true)
+        pollLeast.run()
+    }
+
+    override fun onDestroyView() {
+        list.removeCallbacks(pollLeast)
+        super.onDestroyView()
+    }
+
+    override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
+        if (hongBaoList == null) return toast(exception?.message)
+        if (!append) hongbaos.clear()
+        hongbaos.addAll(hongBaoList)
+        show(hongbaos) { "${it.title} (${it.remain} left)" }
+    }
+
+    override fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?) {
+        toast(if (response == null) exception?.message else "+${response.amount}")
+    }
+
+    override fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
+        // On top of the rows shown.
+        if (hongbao != null) onGetLList(false, listOf(hongbao) + hongbaos, null)
+    }
+
+    companion object {
+        fun newInstance(route: RouteProto.Route?, group: Serializable?) =
+            HongBaoListFragment().withRoute(route) { putByteArray("arg_hongbao_group", group as ByteArray?) }
+    }
+}

@@ -1,0 +1,33 @@
+package com.ralreza.prototype.readtask
+
+import android.view.View
+import com.ralreza.library.base.YHandler
+import com.ralreza.prototype.data.proto.ReadTaskProto
+import com.ralreza.prototype.data.proto.RouteProto
+import com.ralreza.prototype.network.NetModel
+import com.ralreza.prototype.readdetail.ReadDetailActivity
+import com.ralreza.prototype.ui.base.BaseFragment
+import com.ralreza.prototype.ui.base.withRoute
+
+class ReadTaskFragment : BaseFragment(), ReadTaskContact.View {
+    override val presenter = ReadTaskPresenter(NetModel(), YHandler())
+    private var items = listOf<ReadTaskProto.ReadingItem>()
+
+    override fun createView(): View {
+        presenter.attach(this)
+        presenter.getItems()
+        return listView {
+            ReadDetailActivity.start(activity, RouteProto.Route.newBuilder().setPayload(items[it].toByteString()).build())
+        }
+    }
+
+    override fun onItems(items: List<ReadTaskProto.ReadingItem>?, exception: Exception?) {
+        if (items == null) return toast(exception?.message)
+        this.items = items
+        show(items) { it.title }
+    }
+
+    companion object {
+        fun newInstance(route: RouteProto.Route?) = ReadTaskFragment().withRoute(route)
+    }
+}
