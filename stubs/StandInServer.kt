@@ -16,10 +16,10 @@ class StandInServer(port: Int) {
     private val groups = listOf("Open group" to 3600, "Ended group" to -3600).mapIndexed { i, (name, endsIn) ->
         HongBaoGroup.newBuilder().setId(i + 1).setName(name).setEndTime(now() + endsIn).build()
     }
-    // Envelopes by id, newest first, with the group and the money left of each.
+    // Envelopes by id, newest first; the group and the amount of a share of each.
     private val hongbaos = sortedMapOf<Int, HongBao>(reverseOrder())
     private val groupOf = HashMap<Int, Int>()
-    private val money = HashMap<Int, Int>()
+    private val share = HashMap<Int, Int>()
 
     init {
         repeat(7) { send(1, "Envelope ${it + 1}", 3, 300) }
@@ -33,13 +33,13 @@ class StandInServer(port: Int) {
 
     fun stop() = server.stop(0)
 
-    /** Puts a new envelope, [total] split in [shares], on top of a group's envelopes. */
+    /** A new envelope, [total] split in [shares], on top of a group's. */
     @Synchronized
     fun send(groupId: Int, title: String, shares: Int, total: Int) {
         val id = hongbaos.size + 1
         hongbaos[id] = HongBao.newBuilder().setId(id).setTitle(title).setRemain(shares).build()
         groupOf[id] = groupId
-        money[id] = total
+        share[id] = total / shares
     }
 
     @Synchronized
@@ -69,20 +69,17 @@ class StandInServer(port: Int) {
             }
         }
         "hongBao/getList", "hongBao/getLeast", "hongBao/qiang" -> {
-            val request = HongBaoRequest.parseFrom(body)
-            val envelopes = hongbaos.values.filter { groupOf[it.id] == request.groupId }
-            val hongbao = hongbaos[request.id]
+            val (groupId, id) = HongBaoRequest.parseFrom(body).let { it.groupId to it.id }
+            val envelopes = hongbaos.values.filter { groupOf[it.id] == groupId }
+            val hongbao = hongbaos[id]
             when {
-                path == "hongBao/getList" -> reply(HongBao.HongBaoList.newBuilder()
-                    .addAllHongbaos(envelopes.filter { request.id == 0 || it.id < request.id }.take(5)).build())
-                path == "hongBao/getLeast" -> envelopes.firstOrNull { it.id > request.id }?.let { reply(it) } ?: code(0)
+                path.endsWith("getList") -> reply(HongBao.HongBaoList.newBuilder().addAllHongbaos(envelopes.filter { id == 0 || it.id < id }.take(5)).build())
+                path.endsWith("getLeast") -> envelopes.firstOrNull { it.id > id }?.let { reply(it) } ?: code(0)
                 hongbao == null -> code(404, "no such envelope")
                 hongbao.remain == 0 -> code(2, "the envelope is empty")
                 else -> {
-                    val amount = money.getValue(hongbao.id) / hongbao.remain
-                    money[hongbao.id] = money.getValue(hongbao.id) - amount
-                    hongbaos[hongbao.id] = hongbao.toBuilder().setRemain(hongbao.remain - 1).build()
-                    reply(QiangHongBaoResponse.newBuilder().setAmount(amount).build())
+                    hongbaos[id] = hongbao.toBuilder().setRemain(hongbao.remain - 1).build()
+                    reply(QiangHongBaoResponse.newBuilder().setAmount(share.getValue(id)).build())
                 }
             }
         }

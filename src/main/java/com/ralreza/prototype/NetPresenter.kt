@@ -11,7 +11,7 @@ import com.ralreza.prototype.network.NetModel
 /** As HongBaoGroupPresenter: one request of each kind (message code) in flight, replies through lHandler. */
 abstract class NetPresenter<V>(private val netModel: NetModel, private val lHandler: YHandler) : BasePresenter<V> {
     private var view: V? = null
-    private val inFlight = HashMap<Int, Cancelable>()
+    private val inFlight = HashMap<Int, Pair<Cancelable, V.(Any?) -> Unit>>()
 
     override fun attach(view: V) {
         this.view = view
@@ -20,11 +20,11 @@ abstract class NetPresenter<V>(private val netModel: NetModel, private val lHand
 
     override fun detach() {
         lHandler.clearCallback()
-        inFlight.values.forEach { it.cancel() }
+        inFlight.values.forEach { it.first.cancel() }
     }
 
-    /** 0 when sent, -1 when one of this kind is in flight. Code 1 is parsed, [noneCode] gives null. */
-    protected fun request(what: Int, path: String, data: MessageLite, noneCode: Int = 1, parse: (ByteArray?) -> Any): Int {
+    /** 0 when sent, -1 when one of this kind is in flight. [noneCode] delivers null. */
+    protected fun request(what: Int, path: String, data: MessageLite, parse: (ByteArray?) -> Any, noneCode: Int = 1, deliver: V.(Any?) -> Unit): Int {
         if (what in inFlight) {
             return -1
         }
@@ -44,15 +44,12 @@ abstract class NetPresenter<V>(private val netModel: NetModel, private val lHand
             override fun onFailure(e: Exception?) {
                 lHandler.send(what, e)
             }
-        })
+        }) to deliver
         return 0
     }
 
     override fun handleMessage(msg: Message) {
         val view = this.view ?: return
-        inFlight.remove(msg.what)
-        deliver(view, msg.what, msg.obj)
+        inFlight.remove(msg.what)?.second?.invoke(view, msg.obj)
     }
-
-    protected abstract fun deliver(view: V, what: Int, obj: Any?)
 }

@@ -3,18 +3,14 @@ package com.ralreza.prototype
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.Button
-import android.widget.ListView
-import android.widget.TextView
+import android.widget.*
 import com.google.protobuf.ByteString
 import com.ralreza.library.base.YHandler
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.hongbaogroups.HongBaoGroupActivity
-import com.ralreza.prototype.hongbaolist.HongBaoListActivity
-import com.ralreza.prototype.hongbaolist.HongBaoListPresenter
+import com.ralreza.prototype.hongbaolist.*
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.readdetail.ReadDetailActivity
 import com.ralreza.prototype.readtask.ReadTaskActivity
@@ -22,15 +18,12 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 import java.time.Duration
 
-/** Each test starts the app's screens as Android does, against a stand-in backend of its own. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val server = StandInServer(0)
@@ -42,14 +35,14 @@ class AppTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Runs the main looper, its clock moving on, until [done] holds. */
+    // Runs the main looper, its clock moving on, until done holds.
     private fun await(done: () -> Boolean) {
         repeat(300) {
             if (done()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        fail("timed out")
+        fail()
     }
 
     private fun toastAfter(action: () -> Unit): String {
@@ -59,25 +52,25 @@ class AppTest {
         return ShadowToast.getTextOfLatestToast().toString()
     }
 
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) =
-        Robolectric.buildActivity(type, intent).setup().get().also { await { rows(it).isNotEmpty() } }
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(type, intent).setup().get()
 
     private fun <T : Activity> Activity.next(type: Class<T>): T {
         await { shadowOf(this).peekNextStartedActivity() != null }
         return launch(type, shadowOf(this).nextStartedActivity)
     }
 
-    private fun View.tree(): Sequence<View> = sequence {
-        yield(this@tree)
-        if (this@tree is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).tree())
+    private val Activity.screen get() = fragmentManager.findFragmentById(android.R.id.content).view!!
+
+    private fun Activity.list() = screen as ListView
+
+    private fun Activity.part(index: Int) = (screen as ViewGroup).getChildAt(index)
+
+    private fun Activity.rows() = list().run {
+        await { count > footerViewsCount }
+        (0 until count - footerViewsCount).map { getItemAtPosition(it) }
     }
 
-    private inline fun <reified T : View> Activity.views() = findViewById<View>(android.R.id.content)!!.tree().filterIsInstance<T>().toList()
-
-    /** The rows of the screen's list; a screen without one counts as one row. */
-    private fun rows(activity: Activity) = activity.views<ListView>().firstOrNull()?.run { (0 until count - footerViewsCount).map { getItemAtPosition(it) } } ?: listOf(activity)
-
-    private fun Activity.tap(row: Int) = views<ListView>()[0].performItemClick(null, row, 0)
+    private fun Activity.tap(row: Int) = rows().also { list().performItemClick(null, row, 0) }
 
     private fun openSecondItem() = launch(ReadTaskActivity::class.java).apply { tap(1) }.next(ReadDetailActivity::class.java)
 
@@ -87,19 +80,25 @@ class AppTest {
 
     @Test
     fun readingListShowsTheServersTitles() {
-        assertEquals(listOf("Reading 1", "Reading 2", "Reading 3"), rows(launch(ReadTaskActivity::class.java)))
+        assertEquals(listOf("Reading 1", "Reading 2", "Reading 3"), launch(ReadTaskActivity::class.java).rows())
     }
 
     @Test
-    fun tappedItemShowsItsTask() {
+    fun tappedItemShowsItsTaskAndBackGoesThroughTheWebHistoryBeforeClosing() {
         val detail = openSecondItem()
-        await { detail.views<TextView>()[1].text == "Reward 20" }
-        assertEquals("Reading 2", detail.views<TextView>()[0].text)
+        await { (detail.part(1) as TextView).text == "Reward 20" }
+        assertEquals("Reading 2", (detail.part(0) as TextView).text)
+        // The shadow WebView keeps no history of its own: the first page and a link followed.
+        shadowOf(detail.part(3) as WebView).run { pushEntryToHistory("about:blank"); pushEntryToHistory("about:blank#next") }
+        detail.onBackPressed()
+        assertFalse(detail.isFinishing)
+        detail.onBackPressed()
+        assertTrue(detail.isFinishing)
     }
 
     @Test
     fun submitShowsTheRewardThenTheServersError() {
-        val submit = openSecondItem().views<Button>()[0]
+        val submit = openSecondItem().part(2)
         assertEquals("Reward 20", toastAfter { submit.performClick() })
         assertEquals("already submitted", toastAfter { submit.performClick() })
     }
@@ -112,19 +111,8 @@ class AppTest {
     }
 
     @Test
-    fun backGoesThroughTheWebHistoryBeforeClosing() {
-        val detail = openSecondItem()
-        // The shadow WebView keeps no history of its own: the first page and a link followed.
-        shadowOf(detail.views<WebView>()[0]).run { pushEntryToHistory("about:blank"); pushEntryToHistory("about:blank#next") }
-        detail.onBackPressed()
-        assertFalse(detail.isFinishing)
-        detail.onBackPressed()
-        assertTrue(detail.isFinishing)
-    }
-
-    @Test
     fun groupsShowWithCountdowns() {
-        val rows = rows(launch(HongBaoGroupActivity::class.java)).toString()
+        val rows = launch(HongBaoGroupActivity::class.java).rows().toString()
         assertTrue(rows, rows.matches(Regex("\\[Open group 3(600|599)s, Ended group -3(600|601)s]")))
     }
 
@@ -136,18 +124,17 @@ class AppTest {
     @Test
     fun envelopeListShowsTheFirstPageAndMoreAppendsTheNext() {
         val list = openGroup()
-        assertEquals(envelopes(7, 3), rows(list))
-        list.views<ListView>()[0].run { adapter.getView(count - 1, null, this).performClick() }
-        await { rows(list).size == 7 }
-        assertEquals(envelopes(7, 1), rows(list))
+        assertEquals(envelopes(7, 3), list.rows())
+        list.list().run { adapter.getView(count - 1, null, this).performClick() }
+        await { list.rows().size == 7 }
+        assertEquals(envelopes(7, 1), list.rows())
     }
 
     @Test
     fun grabShowsTheAmountUntilTheEnvelopeIsEmpty() {
         val list = openGroup()
         assertEquals("+100", toastAfter { list.tap(0) })
-        toastAfter { list.tap(0) }
-        toastAfter { list.tap(0) }
+        repeat(2) { toastAfter { list.tap(0) } }
         assertEquals("the envelope is empty", toastAfter { list.tap(0) })
     }
 
@@ -155,8 +142,8 @@ class AppTest {
     fun newerEnvelopeComesOnTop() {
         val list = openGroup()
         server.send(1, "Fresh", 2, 50)
-        await { rows(list).size == 6 }
-        assertEquals(listOf("Fresh (2 left)") + envelopes(7, 3), rows(list))
+        await { list.rows().size == 6 }
+        assertEquals(listOf("Fresh (2 left)") + envelopes(7, 3), list.rows())
     }
 
     @Test

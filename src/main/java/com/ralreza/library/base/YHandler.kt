@@ -12,17 +12,11 @@ class YHandler : Handler(Looper.getMainLooper()) {
 
     private var callback: Callback? = null
 
-    fun setCallback(cb: Callback) {
-        callback = cb
-    }
+    fun setCallback(cb: Callback) = run { callback = cb }
 
-    fun clearCallback() {
-        callback = null
-    }
+    fun clearCallback() = run { callback = null }
 
-    fun send(what: Int, obj: Any?) {
-        sendMessage(obtainMessage(what, obj))
-    }
+    fun send(what: Int, obj: Any?) = sendMessage(obtainMessage(what, obj))
 
     override fun handleMessage(msg: Message) {
         callback?.handleMessage(msg)

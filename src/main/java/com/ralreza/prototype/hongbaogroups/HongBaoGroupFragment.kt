@@ -11,17 +11,15 @@ import com.ralreza.prototype.ui.base.withRoute
 
 class HongBaoGroupFragment : BaseFragment(), HongBaoGroupContact.View {
     override val presenter = HongBaoGroupPresenter(NetModel(), YHandler())
-    private var groups = listOf<HongBaoProto.HongBaoGroup>()
 
     override fun createView(): View {
         presenter.attach(this)
         presenter.getGroupList()
-        return listView { presenter.queryRight(groups[it]) }
+        return listView(presenter::queryRight)
     }
 
     override fun onGroupList(groups: List<HongBaoProto.HongBaoGroup>?, exception: Exception?) {
         if (groups == null) return toast(exception?.message)
-        this.groups = groups
         show(groups) { "${it.name} ${it.countdown}s" }
     }
 

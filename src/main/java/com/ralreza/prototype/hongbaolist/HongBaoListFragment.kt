@@ -14,14 +14,12 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
     override val presenter = HongBaoListPresenter(NetModel(), YHandler())
     private val group by lazy { HongBaoProto.HongBaoGroup.parseFrom(arguments.getByteArray("arg_hongbao_group")) }
     private val hongbaos = ArrayList<HongBaoProto.HongBao>()
-    private val list by lazy { listView { presenter.qiang(hongbaos[it].id) } }
+    private val list by lazy { listView<HongBaoProto.HongBao> { presenter.qiang(it.id) } }
 
-    // Every few seconds, asks for an envelope newer than the newest shown.
-    private val pollLeast = object : Runnable {
-        override fun run() {
-            hongbaos.firstOrNull()?.let { presenter.getLeast(group.id, it.id) }
-            list.postDelayed(this, 3000)
-        }
+    // Asks every few seconds for a newer envelope; once the list is detached, what it posts never runs.
+    private fun pollLeast() {
+        hongbaos.firstOrNull()?.let { presenter.getLeast(group.id, it.id) }
+        list.postDelayed(::pollLeast, 3000)
     }
 
     override fun createView() = list.apply {
@@ -31,12 +29,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         })
         presenter.attach(this@HongBaoListFragment)
         presenter.getList(group.id, true)
-        pollLeast.run()
-    }
-
-    override fun onDestroyView() {
-        list.removeCallbacks(pollLeast)
-        super.onDestroyView()
+        pollLeast()
     }
 
     override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
@@ -51,7 +44,6 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
     }
 
     override fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
-        // On top of the rows shown.
         if (hongbao != null) onGetLList(false, listOf(hongbao) + hongbaos, null)
     }
 

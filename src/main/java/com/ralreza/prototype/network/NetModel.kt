@@ -8,6 +8,15 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** POSTs to the backend at the `server.url` system property; no call back after cancel(). */
+interface NetCallback {
+    fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?)
+    fun onFailure(e: Exception?)
+}
+
+fun interface Cancelable {
+    fun cancel()
+}
+
 class NetModel {
     fun request(path: String, data: ByteArray?, callback: NetCallback): Cancelable {
         val canceled = AtomicBoolean()

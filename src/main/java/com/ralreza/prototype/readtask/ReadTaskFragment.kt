@@ -11,19 +11,17 @@ import com.ralreza.prototype.ui.base.withRoute
 
 class ReadTaskFragment : BaseFragment(), ReadTaskContact.View {
     override val presenter = ReadTaskPresenter(NetModel(), YHandler())
-    private var items = listOf<ReadTaskProto.ReadingItem>()
 
     override fun createView(): View {
         presenter.attach(this)
         presenter.getItems()
-        return listView {
-            ReadDetailActivity.start(activity, RouteProto.Route.newBuilder().setPayload(items[it].toByteString()).build())
+        return listView<ReadTaskProto.ReadingItem> {
+            ReadDetailActivity.start(activity, RouteProto.Route.newBuilder().setPayload(it.toByteString()).build())
         }
     }
 
     override fun onItems(items: List<ReadTaskProto.ReadingItem>?, exception: Exception?) {
         if (items == null) return toast(exception?.message)
-        this.items = items
         show(items) { it.title }
     }
 

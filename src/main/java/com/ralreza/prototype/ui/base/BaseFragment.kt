@@ -25,15 +25,18 @@ abstract class BaseFragment : Fragment() {
         super.onDestroyView()
     }
 
-    /** True when the fragment took the back press. */
     open fun onBackPressed() = false
 
-    protected fun listView(onClick: (Int) -> Unit) = ListView(activity).apply {
+    private var rows = listOf<Any>()
+
+    /** A list of the rows last shown; a tap hands its row to [onClick]. */
+    protected fun <T> listView(onClick: (T) -> Unit) = ListView(activity).apply {
         adapter = this@BaseFragment.adapter
-        setOnItemClickListener { _, _, position, _ -> onClick(position) }
+        setOnItemClickListener { _, _, position, _ -> onClick(rows[position] as T) }
     }
 
-    protected fun <T> show(rows: List<T>, text: (T) -> String) {
+    protected fun <T : Any> show(rows: List<T>, text: (T) -> String) {
+        this.rows = rows
         adapter.clear()
         adapter.addAll(rows.map(text))
     }

@@ -1,5 +1,0 @@
-package com.ralreza.prototype.network
-
-fun interface Cancelable {
-    fun cancel()
-}
