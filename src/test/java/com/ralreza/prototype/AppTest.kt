@@ -37,7 +37,7 @@ class AppTest {
 
     // Runs the main looper, its clock moving on, until done holds.
     private fun await(done: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             if (done()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -13,6 +13,7 @@ import com.ralreza.prototype.data.proto.RouteProto
 
 abstract class BaseFragment : Fragment() {
     protected abstract val presenter: BasePresenter<*>
+    private var rows = listOf<Any>()
     protected val adapter by lazy { ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1) }
     protected val route get() = arguments.getByteArray("arg_base_route")?.let { RouteProto.Route.parseFrom(it) }
 
@@ -26,8 +27,6 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun onBackPressed() = false
-
-    private var rows = listOf<Any>()
 
     /** A list of the rows last shown; a tap hands its row to [onClick]. */
     protected fun <T> listView(onClick: (T) -> Unit) = ListView(activity).apply {
