@@ -7,7 +7,6 @@ import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** POSTs to the backend at the `server.url` system property; no call back after cancel(). */
 interface NetCallback {
     fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?)
     fun onFailure(e: Exception?)
@@ -17,6 +16,7 @@ fun interface Cancelable {
     fun cancel()
 }
 
+/** POSTs to the backend at the `server.url` system property; no call back after cancel(). */
 class NetModel {
     fun request(path: String, data: ByteArray?, callback: NetCallback): Cancelable {
         val canceled = AtomicBoolean()
