@@ -1,5 +1,4 @@
-// A stand-in for the app's backend, which can't be had here: an HTTP server whose state lives in
-// memory, seeded at start, and answers every request that NetModel sends from that state.
+// A stand-in for the app's backend, which can't be had here: answers NetModel from in-memory state.
 package stubs
 
 import com.google.protobuf.MessageLite
