@@ -8,7 +8,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-/** As HongBaoGroupPresenter: one request of each kind (message code) in flight, replies through lHandler. */
+/** As HongBaoGroupPresenter: one request of each kind in flight, replies through lHandler. */
 abstract class NetPresenter<V>(private val netModel: NetModel, private val lHandler: YHandler) : BasePresenter<V> {
     private var view: V? = null
     private val inFlight = HashMap<Int, Pair<Cancelable, V.(Any?) -> Unit>>()
@@ -21,6 +21,7 @@ abstract class NetPresenter<V>(private val netModel: NetModel, private val lHand
     override fun detach() {
         lHandler.clearCallback()
         inFlight.values.forEach { it.first.cancel() }
+        inFlight.clear()
     }
 
     /** 0 when sent, -1 when one of this kind is in flight. [noneCode] delivers null. */

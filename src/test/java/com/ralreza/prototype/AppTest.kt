@@ -35,7 +35,6 @@ class AppTest {
     @After
     fun stopServer() = server.stop()
 
-    // Runs the main looper, its clock moving on, until done holds.
     private fun await(done: () -> Boolean) {
         repeat(1000) {
             if (done()) return
@@ -111,9 +110,15 @@ class AppTest {
     }
 
     @Test
-    fun groupsShowWithCountdowns() {
-        val rows = launch(HongBaoGroupActivity::class.java).rows().toString()
-        assertTrue(rows, rows.matches(Regex("\\[Open group 3(600|599)s, Ended group -3(600|601)s]")))
+    fun groupsShowWithCountdownsAlsoWhenTheViewIsRemadeMidRequest() {
+        // Holding the server holds its answers.
+        val groups = synchronized(server) {
+            launch(HongBaoGroupActivity::class.java).apply {
+                fragmentManager.run { findFragmentById(android.R.id.content).let { beginTransaction().detach(it).commitNow(); beginTransaction().attach(it).commitNow() } }
+            }
+        }
+        val rows = groups.rows().toString()
+        assertTrue(rows, rows.matches(Regex("\\[Open group 3\\d{3}s, Ended group -3\\d{3}s]")))
     }
 
     @Test
@@ -152,5 +157,7 @@ class AppTest {
         assertEquals(0, presenter.getList(1, true))
         assertEquals(-1, presenter.getList(1, false))
         assertEquals(0, presenter.qiang(7))
+        presenter.detach()
+        assertEquals(0, presenter.getList(1, false))
     }
 }

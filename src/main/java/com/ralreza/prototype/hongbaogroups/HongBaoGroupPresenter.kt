@@ -26,6 +26,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         lHandler.clearCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
 
     override fun getGroupList() {
