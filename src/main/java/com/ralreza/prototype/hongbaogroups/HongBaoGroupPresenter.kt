@@ -88,8 +88,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                     // Seconds since epoch; for example, endTime 1000 with now 940 gives a
                     // countdown of 60.
                     val now = (System.currentTimeMillis() / 1000).toInt()
-                    val groups = groupList.groupsList
-                    for (group in groups) {
+                    for (group in groupList.groupsList) {
                         val builder = group.toBuilder()
                         // store the remaining seconds relative to the current time
                         builder.setCountdown(group.endTime - now)

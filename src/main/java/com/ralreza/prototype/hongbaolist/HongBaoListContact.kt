@@ -3,7 +3,6 @@ package com.ralreza.prototype.hongbaolist
 import com.ralreza.prototype.BasePresenter
 import com.ralreza.prototype.BaseView
 import com.ralreza.prototype.data.proto.HongBaoProto
-import java.lang.Exception
 
 /**
  * Each presenter request reports back through a view callback that receives a nullable result and
