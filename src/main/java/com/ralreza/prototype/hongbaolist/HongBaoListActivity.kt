@@ -28,7 +28,7 @@ class HongBaoListActivity : BaseActivity() {
 
         // A non-null saved state means the activity is being recreated, so no new fragment is set.
         if (savedInstanceState == null) {
-            addFragment(HongBaoListFragment.newInstance(route, intent.getSerializableExtra("arg_hongbao_group")))
+            addFragment(HongBaoListFragment.newInstance(route, intent.getByteArrayExtra("arg_hongbao_group")))
         }
     }
 

@@ -8,7 +8,6 @@ import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseFragment
 import com.ralreza.prototype.ui.base.withRoute
-import java.io.Serializable
 
 class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
     override val presenter = HongBaoListPresenter(NetModel(), YHandler())
@@ -48,7 +47,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
     }
 
     companion object {
-        fun newInstance(route: RouteProto.Route?, group: Serializable?) =
-            HongBaoListFragment().withRoute(route) { putByteArray("arg_hongbao_group", group as ByteArray?) }
+        fun newInstance(route: RouteProto.Route?, group: ByteArray?) =
+            HongBaoListFragment().withRoute(route) { putByteArray("arg_hongbao_group", group) }
     }
 }
