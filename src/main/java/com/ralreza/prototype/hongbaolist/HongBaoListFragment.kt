@@ -31,7 +31,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         pollLeast()
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return toast(exception?.message)
         if (!append) hongbaos.clear()
         hongbaos.addAll(hongBaoList)
@@ -43,7 +43,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
     }
 
     override fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
-        if (hongbao != null) onGetLList(false, listOf(hongbao) + hongbaos, null)
+        if (hongbao != null) onGetList(false, listOf(hongbao) + hongbaos, null)
     }
 
     companion object {

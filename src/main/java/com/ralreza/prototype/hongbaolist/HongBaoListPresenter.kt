@@ -14,7 +14,7 @@ class HongBaoListPresenter(netModel: NetModel, lHandler: YHandler) :
         request(1, "hongBao/getList", hongBaoRequest(groupId, if (refresh) 0 else lastId), { HongBao.HongBaoList.parseFrom(it).hongbaosList }) {
             val hongbaos = it as? List<HongBao>
             hongbaos?.lastOrNull()?.let { last -> lastId = last.id }
-            onGetLList(!refresh, hongbaos, it as? Exception)
+            onGetList(!refresh, hongbaos, it as? Exception)
         }
 
     override fun qiang(hongbaoId: Int) = request(2, "hongBao/qiang", hongBaoRequest(0, hongbaoId), QiangHongBaoResponse::parseFrom) {
