@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseFragment
 import com.ralreza.prototype.ui.base.withRoute
 
-class HongBaoGroupFragment : BaseFragment(), HongBaoGroupContact.View {
+class HongBaoGroupFragment : BaseFragment(), HongBaoGroupContract.View {
     override val presenter = HongBaoGroupPresenter(NetModel(), YHandler())
 
     override fun createView(): View {

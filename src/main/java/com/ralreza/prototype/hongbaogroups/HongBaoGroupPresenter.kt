@@ -12,12 +12,12 @@ import com.ralreza.prototype.network.NetModel
  * Network callbacks never touch the view; they post results through lHandler, and handleMessage
  * delivers them.
  */
-class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
-    private var view: HongBaoGroupContact.View? = null
+class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContract.Presenter {
+    private var view: HongBaoGroupContract.View? = null
     private var getGroupCancelable: Cancelable? = null
     private var queryRightCancelable: Cancelable? = null
 
-    override fun attach(view: HongBaoGroupContact.View) {
+    override fun attach(view: HongBaoGroupContract.View) {
         this.view = view
         lHandler.setCallback(this)
     }

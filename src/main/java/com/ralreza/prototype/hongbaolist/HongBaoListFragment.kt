@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseFragment
 import com.ralreza.prototype.ui.base.withRoute
 
-class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
+class HongBaoListFragment : BaseFragment(), HongBaoListContract.View {
     override val presenter = HongBaoListPresenter(NetModel(), YHandler())
     private val group by lazy { HongBaoProto.HongBaoGroup.parseFrom(arguments.getByteArray("arg_hongbao_group")) }
     private val hongbaos = ArrayList<HongBaoProto.HongBao>()

@@ -6,7 +6,7 @@ import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.network.NetModel
 
 class HongBaoListPresenter(netModel: NetModel, lHandler: YHandler) :
-    NetPresenter<HongBaoListContact.View>(netModel, lHandler), HongBaoListContact.Presenter {
+    NetPresenter<HongBaoListContract.View>(netModel, lHandler), HongBaoListContract.Presenter {
     // The oldest envelope loaded; the next page starts below it.
     private var lastId = 0
 

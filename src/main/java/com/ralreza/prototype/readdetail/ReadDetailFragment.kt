@@ -12,7 +12,7 @@ import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseFragment
 import com.ralreza.prototype.ui.base.withRoute
 
-class ReadDetailFragment : BaseFragment(), ReadDetailContact.View {
+class ReadDetailFragment : BaseFragment(), ReadDetailContract.View {
     override val presenter = ReadDetailPresenter(NetModel(), YHandler())
     private val itemId get() = arguments.getInt("arg_reading_item_id")
     private val task by lazy { TextView(activity) }

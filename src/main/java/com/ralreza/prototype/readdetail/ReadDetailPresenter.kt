@@ -6,7 +6,7 @@ import com.ralreza.prototype.data.proto.ReadTaskProto.*
 import com.ralreza.prototype.network.NetModel
 
 class ReadDetailPresenter(netModel: NetModel, lHandler: YHandler) :
-    NetPresenter<ReadDetailContact.View>(netModel, lHandler), ReadDetailContact.Presenter {
+    NetPresenter<ReadDetailContract.View>(netModel, lHandler), ReadDetailContract.Presenter {
 
     override fun getTask(id: Int) {
         request(1, "reading/getTask", taskRequest(id), ReadingTask::parseFrom) { onItem(it as? ReadingTask, it as? Exception) }

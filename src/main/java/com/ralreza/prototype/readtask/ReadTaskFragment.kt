@@ -9,7 +9,7 @@ import com.ralreza.prototype.readdetail.ReadDetailActivity
 import com.ralreza.prototype.ui.base.BaseFragment
 import com.ralreza.prototype.ui.base.withRoute
 
-class ReadTaskFragment : BaseFragment(), ReadTaskContact.View {
+class ReadTaskFragment : BaseFragment(), ReadTaskContract.View {
     override val presenter = ReadTaskPresenter(NetModel(), YHandler())
 
     override fun createView(): View {

@@ -8,15 +8,15 @@ import com.ralreza.prototype.data.proto.ReadTaskProto
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTaskContract.Presenter {
 
     companion object {
         private const val MSG_ITEMS = 1
     }
 
-    private var view: ReadTaskContact.View? = null
+    private var view: ReadTaskContract.View? = null
 
-    override fun attach(view: ReadTaskContact.View) {
+    override fun attach(view: ReadTaskContract.View) {
         this.view = view
         lHandler.setCallback(this)
     }

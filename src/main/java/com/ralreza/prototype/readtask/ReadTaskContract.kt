@@ -4,7 +4,7 @@ import com.ralreza.prototype.BasePresenter
 import com.ralreza.prototype.BaseView
 import com.ralreza.prototype.data.proto.ReadTaskProto
 
-interface ReadTaskContact {
+interface ReadTaskContract {
 
     interface View : BaseView<Presenter> {
         /**

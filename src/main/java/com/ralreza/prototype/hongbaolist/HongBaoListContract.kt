@@ -8,7 +8,7 @@ import com.ralreza.prototype.data.proto.HongBaoProto
  * Each presenter request reports back through a view callback that receives a nullable result and
  * a nullable exception.
  */
-interface HongBaoListContact {
+interface HongBaoListContract {
     interface View : BaseView<Presenter> {
         fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
 

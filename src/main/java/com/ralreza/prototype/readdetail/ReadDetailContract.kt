@@ -7,7 +7,7 @@ import com.ralreza.prototype.data.proto.ReadTaskProto
 /**
  * Contract between the read detail screen and its presenter.
  */
-interface ReadDetailContact {
+interface ReadDetailContract {
 
     interface View : BaseView<Presenter> {
 
