@@ -14,7 +14,7 @@ interface HongBaoListContract {
 
         fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
 
-        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
+        fun onGetLatestHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
     }
 
     interface Presenter : BasePresenter<View> {
@@ -22,6 +22,6 @@ interface HongBaoListContract {
 
         fun qiang(hongbaoId: Int): Int
 
-        fun getLeast(groupId: Int, leastId: Int): Int
+        fun getLatest(groupId: Int, latestId: Int): Int
     }
 }

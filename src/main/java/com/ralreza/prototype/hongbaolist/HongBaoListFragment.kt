@@ -16,9 +16,9 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContract.View {
     private val list by lazy { listView<HongBaoProto.HongBao> { presenter.qiang(it.id) } }
 
     // Asks every few seconds for a newer envelope; once the list is detached, what it posts never runs.
-    private fun pollLeast() {
-        hongbaos.firstOrNull()?.let { presenter.getLeast(group.id, it.id) }
-        list.postDelayed(::pollLeast, 3000)
+    private fun pollLatest() {
+        hongbaos.firstOrNull()?.let { presenter.getLatest(group.id, it.id) }
+        list.postDelayed(::pollLatest, 3000)
     }
 
     override fun createView() = list.apply {
@@ -28,7 +28,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContract.View {
         })
         presenter.attach(this@HongBaoListFragment)
         presenter.getList(group.id, true)
-        pollLeast()
+        pollLatest()
     }
 
     override fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
@@ -42,7 +42,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContract.View {
         toast(if (response == null) exception?.message else "+${response.amount}")
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
+    override fun onGetLatestHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
         if (hongbao != null) onGetList(false, listOf(hongbao) + hongbaos, null)
     }
 

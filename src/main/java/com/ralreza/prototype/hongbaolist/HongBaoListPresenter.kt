@@ -22,8 +22,8 @@ class HongBaoListPresenter(netModel: NetModel, lHandler: YHandler) :
     }
 
     // Code 0 means there is no newer envelope.
-    override fun getLeast(groupId: Int, leastId: Int) = request(3, "hongBao/getLeast", hongBaoRequest(groupId, leastId), HongBao::parseFrom, 0) {
-        onGetLeastHongBao(it as? HongBao, it as? Exception)
+    override fun getLatest(groupId: Int, latestId: Int) = request(3, "hongBao/getLeast", hongBaoRequest(groupId, latestId), HongBao::parseFrom, 0) {
+        onGetLatestHongBao(it as? HongBao, it as? Exception)
     }
 
     private fun hongBaoRequest(groupId: Int, id: Int) = HongBaoRequest.newBuilder().setGroupId(groupId).setId(id).build()
