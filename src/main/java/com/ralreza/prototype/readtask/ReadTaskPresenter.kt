@@ -52,10 +52,10 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
             if (code == 1) {
                 // A parse failure is thrown to the caller of onSuccess rather than sent to the
                 // view.
-                val reqs = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
+                val itemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
                 // Posted through lHandler instead of calling the view directly, so handleMessage
                 // does the delivery.
-                lHandler.send(MSG_ITEMS, reqs.itemsList)
+                lHandler.send(MSG_ITEMS, itemList.itemsList)
             } else {
                 onFailure(ApiException(code, message))
             }
